@@ -8,6 +8,7 @@ import me.ralmenex.supremetpa.commands.TPA;
 import me.ralmenex.supremetpa.commands.TPCMD;
 import me.ralmenex.supremetpa.commands.TPHereCMD;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;

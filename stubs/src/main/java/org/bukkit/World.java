@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit server API (stubs/, see README): not the real server.
+package org.bukkit;
+
+import org.bukkit.entity.EntityType;
+
+public class World {
+    public void spawnEntity(Location location, EntityType type) {
+        System.out.println(type + " spawned at " + location);
+    }
+}
