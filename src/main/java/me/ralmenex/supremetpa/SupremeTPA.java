@@ -127,7 +127,7 @@ public final class SupremeTPA extends JavaPlugin implements Listener, CommandExe
     @Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
-		Player p = (Player) sender;
+		CommandSender p = sender;
 		
 		// The label check keeps other commands routed here from triggering the reload.
 		if (label.equalsIgnoreCase("tpreload")) {

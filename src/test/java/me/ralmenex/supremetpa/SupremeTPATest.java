@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -122,6 +123,10 @@ class SupremeTPATest {
         String effects = output();
         assertTrue(effects.contains("FIREWORK spawned at " + bob.getLocation()));
         assertFalse(effects.contains("hears"));
+        type(alice, "tpa Bob");
+        server.quit("Alice");
+        assertTrue(type(bob, "tpaccept").contains("[Bob] §cThat player is not online."));
+        assertTrue(type(bob, "tpaccept").contains("[Bob] §cYou have no pending requests."));
     }
 
     @Test
@@ -131,6 +136,14 @@ class SupremeTPATest {
         ticks(60);
         assertEquals(alice.getLocation(), bob.getLocation());
         assertTrue(output().contains("[Alice] hears ENTITY_ENDERMAN_TELEPORT"));
+        // The requester leaves during the delay.
+        Location bobStart = bob.getLocation();
+        type(alice, "tpahere Bob");
+        type(bob, "tpaccept");
+        server.quit("Alice");
+        ticks(60);
+        assertEquals(bobStart, bob.getLocation());
+        assertTrue(type(bob, "tpaccept").contains("[Bob] §cYou have no pending requests."));
     }
 
     @Test
@@ -140,6 +153,9 @@ class SupremeTPATest {
         assertTrue(type(bob, "tpdeny").contains("[Alice] §fBob §cdenied your request."));
         ticks(60);
         assertEquals(start, alice.getLocation());
+        type(alice, "tpahere Bob");
+        server.quit("Alice");
+        assertTrue(type(bob, "tpdeny").contains("[Bob] §cRequest denied."));
         assertTrue(type(bob, "tpaccept").contains("[Bob] §cYou have no pending requests."));
         assertTrue(type(bob, "tpdeny").contains("[Bob] §cYou have no pending requests."));
     }
@@ -176,6 +192,9 @@ class SupremeTPATest {
         Path config = new File(dir, "plugins/SupremeTPA/config.yml").toPath();
         Files.writeString(config, Files.readString(config).replace("Config reloaded.", "Reloaded now."));
         assertTrue(type(alice, "tpreload").contains("[Alice] §aReloaded now."));
+        Files.writeString(config, Files.readString(config).replace("Reloaded now.", "Reloaded by the console."));
+        server.dispatchCommand(Bukkit.getConsoleSender(), "tpreload");
+        assertTrue(output().contains("§aReloaded by the console."));
     }
 
     @Test

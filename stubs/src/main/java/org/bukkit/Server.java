@@ -35,8 +35,9 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * The stand-in server, not a Minecraft one: it loads plug-ins, lets players join one world, type
- * commands and click inventory slots, and runs scheduled tasks tick by tick.
+ * The stand-in server, not a Minecraft one: it loads plug-ins, lets players join one world and
+ * leave, type commands (as the console too) and click inventory slots, and runs scheduled tasks
+ * tick by tick.
  */
 public class Server implements BukkitScheduler, PluginManager {
     final Map<String, Player> players = new LinkedHashMap<>();
@@ -90,6 +91,7 @@ public class Server implements BukkitScheduler, PluginManager {
         String[] words = line.split(" +");
         switch (words[0]) {
             case "join" -> join(words[1]);
+            case "quit" -> quit(words[1]);
             case "op" -> player(words[1]).setOp(true);
             case "click" -> click(player(words[1]), Integer.parseInt(words[2]));
             case "stop" -> {
@@ -97,8 +99,12 @@ public class Server implements BukkitScheduler, PluginManager {
                 System.exit(0);
             }
             default -> {
+                if (words[0].startsWith("/")) {
+                    dispatchCommand(Bukkit.getConsoleSender(), line.substring(1));
+                    return;
+                }
                 if (words.length < 2 || !words[1].startsWith("/")) {
-                    throw new IllegalArgumentException("Lines: join NAME, op NAME, NAME /COMMAND ARGS, click NAME SLOT, stop");
+                    throw new IllegalArgumentException("Lines: join NAME, quit NAME, op NAME, NAME /COMMAND ARGS, /COMMAND ARGS, click NAME SLOT, stop");
                 }
                 player(words[0]).performCommand(line.substring(line.indexOf('/') + 1));
             }
@@ -134,6 +140,11 @@ public class Server implements BukkitScheduler, PluginManager {
         System.out.println(name + " joined the game");
         callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    public void quit(String name) {
+        players.remove(name.toLowerCase());
+        System.out.println(name + " left the game");
     }
 
     public void click(Player player, int slot) {

@@ -124,6 +124,12 @@ public class TPA implements CommandExecutor {
             // tpa is checked before tpaHere, so with both pending, the first /tpaccept serves the
             // /tpa and a second one serves the /tpahere.
             if(tpa.containsKey(p.getUniqueId())){
+                // A requester who has left since cannot be reached, so the request is dropped.
+                if(Bukkit.getPlayer(tpa.get(p.getUniqueId())) == null){
+                    tpa.remove(p.getUniqueId());
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("misc.offline")));
+                    return true;
+                }
                 if(main.getConfig().getBoolean("tp-delay.enabled")){
 
                     // The delay is whole seconds from config. For example, 3 becomes 60 ticks.
@@ -139,6 +145,12 @@ public class TPA implements CommandExecutor {
                     new BukkitRunnable() {
                         @Override
                         public void run() {
+                            // A deny, a second accept or the requester leaving during the delay
+                            // ends the request without a teleport.
+                            if(!tpa.containsKey(p.getUniqueId()) || Bukkit.getPlayer(tpa.get(p.getUniqueId())) == null){
+                                tpa.remove(p.getUniqueId());
+                                return;
+                            }
                             // The requester is moved to the accepter, and the entry is removed
                             // only after that.
                             Bukkit.getPlayer(tpa.get(p.getUniqueId())).teleport(p);
@@ -171,6 +183,12 @@ public class TPA implements CommandExecutor {
             // For /tpahere the accepter is the one who moves, to the requester's location at that
             // moment.
             if(tpaHere.containsKey(p.getUniqueId())){
+                // A requester who has left since cannot be reached, so the request is dropped.
+                if(Bukkit.getPlayer(tpaHere.get(p.getUniqueId())) == null){
+                    tpaHere.remove(p.getUniqueId());
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("misc.offline")));
+                    return true;
+                }
                 if(main.getConfig().getBoolean("tp-delay.enabled")){
 
                     int delay = main.getConfig().getInt("tp-delay.delay");
@@ -182,6 +200,12 @@ public class TPA implements CommandExecutor {
                     new BukkitRunnable() {
                         @Override
                         public void run() {
+                            // A deny, a second accept or the requester leaving during the delay
+                            // ends the request without a teleport.
+                            if(!tpaHere.containsKey(p.getUniqueId()) || Bukkit.getPlayer(tpaHere.get(p.getUniqueId())) == null){
+                                tpaHere.remove(p.getUniqueId());
+                                return;
+                            }
                             p.teleport(Bukkit.getPlayer(tpaHere.get(p.getUniqueId())).getLocation());
                             // Here the sound and firework follow the requester's settings and play
                             // for the requester. They use the accepter's location, which is now
@@ -226,13 +250,17 @@ public class TPA implements CommandExecutor {
             // As with accepting, tpa is served first and one call clears only one request.
             if(tpa.containsKey(p.getUniqueId())){
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.denied")));
-                Bukkit.getPlayer(tpa.get(p.getUniqueId())).sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.player-denied").replace("%player%", p.getName())));
+                if(Bukkit.getPlayer(tpa.get(p.getUniqueId())) != null){
+                    Bukkit.getPlayer(tpa.get(p.getUniqueId())).sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.player-denied").replace("%player%", p.getName())));
+                }
                 tpa.remove(p.getUniqueId());
                 return true;
             }
             if(tpaHere.containsKey(p.getUniqueId())) {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.denied")));
-                Bukkit.getPlayer(tpaHere.get(p.getUniqueId())).sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.player-denied").replace("%player%", p.getName())));
+                if(Bukkit.getPlayer(tpaHere.get(p.getUniqueId())) != null){
+                    Bukkit.getPlayer(tpaHere.get(p.getUniqueId())).sendMessage(ChatColor.translateAlternateColorCodes('&', main.getConfig().getString("tpa.player-denied").replace("%player%", p.getName())));
+                }
                 tpaHere.remove(p.getUniqueId());
                 return true;
             }
