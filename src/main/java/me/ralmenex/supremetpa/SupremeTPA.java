@@ -127,18 +127,16 @@ public final class SupremeTPA extends JavaPlugin implements Listener, CommandExe
     @Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
-		CommandSender p = sender;
-		
 		// The label check keeps other commands routed here from triggering the reload.
 		if (label.equalsIgnoreCase("tpreload")) {
-			if (!p.hasPermission(getConfig().getString("permissions.reload"))) {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("misc.no-permission")));
+			if (!sender.hasPermission(getConfig().getString("permissions.reload"))) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("misc.no-permission")));
 				return true;
 			}
 			
 			// This re-reads config.yml only. Player data stays as it was loaded.
 			reloadConfig();
-			p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("misc.reloaded")));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("misc.reloaded")));
 		}
 		return true;
 	}
